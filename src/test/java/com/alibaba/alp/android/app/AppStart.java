@@ -34,18 +34,20 @@ public class AppStart {
 	public static MainActivity launch() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+		Activity splash = start(launcher);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity main = (MainActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return (MainActivity) start(shadowOf(splash).getNextStartedActivity());
 	}
 
+	/** 像系统那样启动 intent 所指的界面：创建、显示并给它窗口焦点 */
 	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> activityClass(Intent intent) {
+	static <T extends Activity> T start(Intent intent) {
 		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true).get();
+			// 让出一帧，界面完成布局
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -28,11 +28,11 @@ public class LaunchAndExitTest {
 	public void splashOpensMainAfterTwoSecondsAndIgnoresBack() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.alibaba.alp.android.app");
-		SplashActivity splash = (SplashActivity) Robolectric
-				.buildActivity(AppStart.activityClass(launcher), launcher).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertFalse(splash.isFinishing());
 		assertNull(shadowOf(splash).peekNextStartedActivity());

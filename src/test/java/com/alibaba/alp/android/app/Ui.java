@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** 测试用：等后台线程的结果回到主线程；启动前一个界面发出的 Intent */
+import logistics.LogisticsServer;
+
+/** 测试用：等后台线程的结果回到主线程；启动前一个界面发出的 Intent；启动服务器替身 */
 final class Ui {
 
 	static void idleUntil(BooleanSupplier done) {
@@ -40,5 +46,26 @@ final class Ui {
 	static void returnResult(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 在本机启动物流服务器替身，用 JVM 的代理设置把应用的请求引向它 */
+	static LogisticsServer startServer(String shipmentsJson) {
+		try {
+			File shipments = File.createTempFile("shipments", ".json");
+			shipments.deleteOnExit();
+			Files.write(shipments.toPath(), shipmentsJson.getBytes(StandardCharsets.UTF_8));
+			LogisticsServer server = new LogisticsServer(0, shipments).start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			return server;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void stopServer(LogisticsServer server) {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 }

@@ -600,7 +600,13 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 		// reloaded because the stored history may be trimmed to it.
 		if ("maxTraceHistoryNum".equals(key)) {
 			resetTraceHistoryLabel();
-			loadTraceHistory(false);
+			// Reloaded on a later pass, after every listener (AlpApplication trims the history) has run.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					loadTraceHistory(false);
+				}
+			});
 		}
 	}
 }

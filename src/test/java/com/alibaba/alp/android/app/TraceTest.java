@@ -174,8 +174,9 @@ public class TraceTest {
 		Ui.idleUntil(() -> main.getListAdapter() != null);
 		assertFalse(optionsMenu(main).findItem(R.id.menu_clear).isEnabled());
 
-		save("YTO", "1", null);
-		main.onSharedPreferenceChanged(null, SettingsPreferenceActivity.KEY_MAX_TRACE_HISTORY_NUM);
+		TraceDetailActivity detail = search(main, "顺丰速运", "1023");
+		Ui.idleUntil(() -> detail.getListAdapter() != null);
+		Ui.returnResult(main, detail);
 		Ui.idleUntil(() -> main.getListAdapter().getCount() == 1);
 		assertTrue(optionsMenu(main).findItem(R.id.menu_clear).isEnabled());
 		shadowOf(main).clickMenuItem(R.id.menu_clear);

@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +25,12 @@ import java.util.Map;
  *
  * MobileQueryTrace.do: a POST of c (courier code) and m (waybill number) is looked up in the shipments
  * file, a JSON array of {"c":..,"m":..,"steps":[{"t":time,"r":info},...]} with the steps oldest first.
+ * mobile_feed_back.do: each POST's fields are appended to the feedback file as one JSON line; the answer
+ * is true, or false without content or without a feedback file.
+ * MobileUpdateCheck.do: for n=alp.android, the given version of the given APK file, which download/ serves.
  *
- * Start: java logistics.LogisticsServer PORT SHIPMENTS.json   (port 0 picks a free one)
+ * Start: java logistics.LogisticsServer PORT SHIPMENTS.json [FEEDBACK.txt [APK VERSION_CODE VERSION_NAME]]
+ * (port 0 picks a free one)
  */
 public class LogisticsServer {
 
@@ -33,11 +39,23 @@ public class LogisticsServer {
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
     private final File shipments;
+    private final File feedback;
+    private final File apk;
+    private final int versionCode;
+    private final String versionName;
 
-    public LogisticsServer(int port, File shipments) throws IOException {
+    public LogisticsServer(int port, File shipments, File feedback, File apk, int versionCode, String versionName)
+            throws IOException {
         this.shipments = shipments;
+        this.feedback = feedback;
+        this.apk = apk;
+        this.versionCode = versionCode;
+        this.versionName = versionName;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(BASE + "MobileQueryTrace.do", this::trace);
+        server.createContext(BASE + "mobile_feed_back.do", this::feedback);
+        server.createContext(BASE + "MobileUpdateCheck.do", this::updateCheck);
+        server.createContext(BASE + "download/", this::download);
     }
 
     public LogisticsServer start() {
@@ -65,6 +83,39 @@ public class LogisticsServer {
         reply(exchange, mapper.writeValueAsBytes(answer));
     }
 
+    /** 把反馈的各字段存为反馈文件中的一行 */
+    private void feedback(HttpExchange exchange) throws IOException {
+        Map<String, String> form = readForm(exchange);
+        boolean stored = feedback != null && form.get("content") != null && !form.get("content").isEmpty();
+        if (stored) {
+            Files.write(feedback.toPath(), (mapper.writeValueAsString(form) + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        reply(exchange, String.valueOf(stored).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 最新版本就是给定的 APK 文件 */
+    private void updateCheck(HttpExchange exchange) throws IOException {
+        if (apk == null || !"alp.android".equals(readForm(exchange).get("n"))) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        ObjectNode answer = mapper.createObjectNode().put("versionCode", versionCode).put("versionName", versionName)
+                .put("apkUrl", "http://logistics.example" + BASE + "download/" + apk.getName())
+                .put("fileSize", apk.length());
+        reply(exchange, mapper.writeValueAsBytes(answer));
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        if (apk == null || !exchange.getRequestURI().getPath().endsWith("/" + apk.getName())) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        reply(exchange, Files.readAllBytes(apk.toPath()));
+    }
+
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -86,7 +137,10 @@ public class LogisticsServer {
     }
 
     public static void main(String[] args) throws IOException {
-        LogisticsServer server = new LogisticsServer(Integer.parseInt(args[0]), new File(args[1])).start();
+        File feedback = args.length > 2 ? new File(args[2]) : null;
+        File apk = args.length > 5 ? new File(args[3]) : null;
+        LogisticsServer server = new LogisticsServer(Integer.parseInt(args[0]), new File(args[1]), feedback, apk,
+                apk != null ? Integer.parseInt(args[4]) : 0, apk != null ? args[5] : null).start();
         System.out.println("logistics server on 127.0.0.1:" + server.getPort()
                 + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
     }

@@ -62,6 +62,7 @@ public class UpdateUtil {
             }
 
             File file = new File(Environment.getExternalStorageDirectory(), String.format(UPDATE_SAVE_FILE_NAME, version));
+            file.getParentFile().mkdirs();
             os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int size;

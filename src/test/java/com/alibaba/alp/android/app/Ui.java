@@ -50,11 +50,15 @@ final class Ui {
 
 	/** 在本机启动物流服务器替身，用 JVM 的代理设置把应用的请求引向它 */
 	static LogisticsServer startServer(String shipmentsJson) {
+		return startServer(shipmentsJson, null, null, 0, null);
+	}
+
+	static LogisticsServer startServer(String shipmentsJson, File feedback, File apk, int versionCode, String versionName) {
 		try {
 			File shipments = File.createTempFile("shipments", ".json");
 			shipments.deleteOnExit();
 			Files.write(shipments.toPath(), shipmentsJson.getBytes(StandardCharsets.UTF_8));
-			LogisticsServer server = new LogisticsServer(0, shipments).start();
+			LogisticsServer server = new LogisticsServer(0, shipments, feedback, apk, versionCode, versionName).start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 			return server;

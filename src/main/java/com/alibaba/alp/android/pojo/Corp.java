@@ -37,10 +37,6 @@ public class Corp implements Serializable, MatchableArrayAdapter.Matchable {
 		this.code = code;
 	}
 
-	public String getPinyin() {
-		return pinyin;
-	}
-
 	public void setPinyin(String pinyin) {
 		this.pinyin = pinyin;
 	}

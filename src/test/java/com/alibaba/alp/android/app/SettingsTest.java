@@ -99,7 +99,7 @@ public class SettingsTest {
 			}
 		}
 		AboutActivity about = Ui.startNext(settings);
-		assertEquals("阿里物流", ((TextView) about.findViewById(R.id.txt_about_app_name)).getText().toString());
+		assertEquals("物流跟踪", ((TextView) about.findViewById(R.id.txt_about_app_name)).getText().toString());
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.txt_about_version)).getText().toString());
 		TextView weibo = (TextView) about.findViewById(R.id.txt_official_weibo);
 		assertTrue(weibo.getMovementMethod() instanceof LinkMovementMethod);

@@ -97,8 +97,7 @@ public class LogisticsServer {
     /** 最新版本就是给定的 APK 文件 */
     private void updateCheck(HttpExchange exchange) throws IOException {
         if (apk == null || !"alp.android".equals(readForm(exchange).get("n"))) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            notFound(exchange);
             return;
         }
         ObjectNode answer = mapper.createObjectNode().put("versionCode", versionCode).put("versionName", versionName)
@@ -109,11 +108,15 @@ public class LogisticsServer {
 
     private void download(HttpExchange exchange) throws IOException {
         if (apk == null || !exchange.getRequestURI().getPath().endsWith("/" + apk.getName())) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            notFound(exchange);
             return;
         }
         reply(exchange, Files.readAllBytes(apk.toPath()));
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        exchange.sendResponseHeaders(404, -1);
+        exchange.close();
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {

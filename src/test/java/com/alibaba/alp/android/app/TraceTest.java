@@ -159,9 +159,9 @@ public class TraceTest {
 		MainActivity main = AppStart.launch();
 		Ui.idleUntil(() -> main.getListAdapter() != null && main.getListView().getChildCount() == 2);
 
-		contextMenu(main, main.getListView().getChildAt(1), 3);
+		contextMenu(main.getListView().getChildAt(1), 3);
 		assertEquals("1", clipboard(main));
-		contextMenu(main, main.getListView().getChildAt(0), 2);
+		contextMenu(main.getListView().getChildAt(0), 2);
 		Ui.idleUntil(() -> main.getListAdapter().getCount() == 1);
 		assertEquals(1, dao.countAll());
 		assertEquals("1", ((TraceDetail) main.getListAdapter().getItem(0)).getMailNo());
@@ -226,7 +226,7 @@ public class TraceTest {
 		main.getListView().performItemClick(null, 2, 0);
 		TraceDetailActivity sf = Ui.startNext(main);
 		View header = sf.findViewById(R.id.view_trace_detail);
-		contextMenu(sf, header, 2);
+		contextMenu(header, 2);
 		assertEquals("1023", clipboard(sf));
 		sf.findViewById(R.id.btn_call_phone).performClick();
 		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -308,14 +308,14 @@ public class TraceTest {
 	}
 
 	/** 长按 view，在弹出的菜单里点第 item 项（从 1 数） */
-	private static void contextMenu(android.app.Activity activity, View view, int item) {
+	private static void contextMenu(View view, int item) {
 		assertTrue(view.getParent() instanceof ListView ? ((ListView) view.getParent()).showContextMenuForChild(view)
 				: view.performLongClick());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item - 1);
 		Ui.idleUntil(() -> true);
 	}
 
-	static Menu optionsMenu(android.app.Activity activity) {
+	private static Menu optionsMenu(android.app.Activity activity) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);

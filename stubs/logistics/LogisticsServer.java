@@ -27,7 +27,8 @@ import java.util.Map;
  * file, a JSON array of {"c":..,"m":..,"steps":[{"t":time,"r":info},...]} with the steps oldest first.
  * mobile_feed_back.do: each POST's fields are appended to the feedback file as one JSON line; the answer
  * is true, or false without content or without a feedback file.
- * MobileUpdateCheck.do: for n=alp.android, the given version of the given APK file, which download/ serves.
+ * MobileUpdateCheck.do: for n=alp.android, the given version of the given APK file, which download/ serves;
+ * an empty answer without an APK file.
  *
  * Start: java logistics.LogisticsServer PORT SHIPMENTS.json [FEEDBACK.txt [APK VERSION_CODE VERSION_NAME]]
  * (port 0 picks a free one)
@@ -94,10 +95,14 @@ public class LogisticsServer {
         reply(exchange, String.valueOf(stored).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** 最新版本就是给定的 APK 文件 */
+    /** 最新版本就是给定的 APK 文件；没有 APK 文件时回答为空 */
     private void updateCheck(HttpExchange exchange) throws IOException {
-        if (apk == null || !"alp.android".equals(readForm(exchange).get("n"))) {
+        if (!"alp.android".equals(readForm(exchange).get("n"))) {
             notFound(exchange);
+            return;
+        }
+        if (apk == null) {
+            reply(exchange, new byte[0]);
             return;
         }
         ObjectNode answer = mapper.createObjectNode().put("versionCode", versionCode).put("versionName", versionName)

@@ -18,6 +18,8 @@ import com.alibaba.alp.android.tracker.ManagedGoogleTracker;
 import com.alibaba.alp.android.util.ActivityUtil;
 import com.alibaba.alp.android.util.UpdateUtil;
 
+import java.io.IOException;
+
 public class UpdateChecker {
     private static final String TAG = UpdateChecker.class.getSimpleName();
 
@@ -150,8 +152,7 @@ public class UpdateChecker {
                 checked = true;
                 UpdateFeedback feedbackTmp = UpdateUtil.checkUpdate();
                 if (feedbackTmp == null) {
-                    checked = false;
-                    return;
+                    throw new IOException("empty update info");
                 }
                 UpdateChecker.this.feedback = feedbackTmp;
 

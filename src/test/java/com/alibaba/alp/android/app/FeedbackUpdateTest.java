@@ -108,7 +108,7 @@ public class FeedbackUpdateTest {
 	}
 
 	@Test
-	public void sameVersionSaysNoUpdateOtherPackageFailsAndServerDownToasts() throws Exception {
+	public void sameVersionSaysNoUpdateOtherPackageFailsAndServerDownOrEmptyAnswerToasts() throws Exception {
 		serve(1, new byte[0]);
 		MainActivity main = AppStart.launch();
 		shadowOf(main).clickMenuItem(R.id.menu_check_update);
@@ -125,6 +125,13 @@ public class FeedbackUpdateTest {
 		shadowOf(main).clickMenuItem(R.id.menu_check_update);
 		Ui.idleUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
+		// 服务器回答为空：“正在检查更新”关闭，并提示
+		server = Ui.startServer("[]");
+		shadowOf(main).clickMenuItem(R.id.menu_check_update);
+		Ui.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

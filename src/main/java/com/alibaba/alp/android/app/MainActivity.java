@@ -179,8 +179,9 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem clearMenu = menu.findItem(R.id.menu_clear);
-		// Clear is offered only when there is history to clear.
-		if (getListAdapter().isEmpty()) {
+		// Clear is offered only when there is history to clear; before the first load has shown a
+		// list there is none.
+		if (getListAdapter() == null || getListAdapter().isEmpty()) {
 			clearMenu.setEnabled(false);
 		} else {
 			clearMenu.setEnabled(true);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 查询、J5 历史、J6 清空、J7 详情操作，以及它们所依赖的 TraceDao 规则 */
@@ -169,7 +170,13 @@ public class TraceTest {
 
 	@Test
 	public void clearIsDisabledWhileEmptyAndEmptiesHistoryOnOk() {
+		// 菜单在历史读完之前打开
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		MainActivity main = AppStart.launch();
+		assertFalse(optionsMenu(main).findItem(R.id.menu_clear).isEnabled());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
 		Ui.idleUntil(() -> main.getListAdapter() != null);
 		assertFalse(optionsMenu(main).findItem(R.id.menu_clear).isEnabled());
 

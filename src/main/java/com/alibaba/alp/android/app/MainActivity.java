@@ -82,7 +82,7 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 		ActivityUtil.setActivityTitle(this, R.string.main_title);
 		ActivityUtil.showTitleLogo(this, true);
 		// Lets onSharedPreferenceChanged refresh the label and list when settings change while
-		// this page exists.
+		// this page exists; onDestroy unregisters it.
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
 		btnSelectCorp = (ImageButton) this.findViewById(R.id.btn_select_corp);
@@ -98,6 +98,12 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 
 		initViews();
 		loadTraceHistory(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -52,6 +52,13 @@ public class SplashActivity extends AbstractActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own start, so this instance's pending one is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startMainActivity(long waitTimeMillis) {
         handler.postDelayed(new Runnable() {
             @Override

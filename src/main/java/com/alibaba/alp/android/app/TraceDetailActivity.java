@@ -82,7 +82,10 @@ public class TraceDetailActivity extends AbstractListActivity {
         findViewById(R.id.btn_edit_remark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(R.id.menu_edit_remark);
+                // As in the menus, only a saved record has an id to update.
+                if (traceDetail.isSaved()) {
+                    showDialog(R.id.menu_edit_remark);
+                }
             }
         });
         View.OnClickListener callPhoneClickListener = new View.OnClickListener() {

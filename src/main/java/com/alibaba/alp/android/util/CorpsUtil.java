@@ -16,7 +16,7 @@ public class CorpsUtil {
 
 	private static List<LetterCorp> letterCorps = null;
 	
-	private static List<Corp> corpList = null;
+	private static volatile List<Corp> corpList = null;
 	
 	private static boolean isInited = false;
 
@@ -88,8 +88,9 @@ public class CorpsUtil {
 	}
 
 	private static List<LetterCorp> parseFromXml(Context context) {
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(R.xml.companys);
+			parser = context.getResources().getXml(R.xml.companys);
 			List<LetterCorp> letterCorps = null;
 			int eventType = parser.next();
 
@@ -142,6 +143,10 @@ public class CorpsUtil {
 			return letterCorps;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 	}
 	

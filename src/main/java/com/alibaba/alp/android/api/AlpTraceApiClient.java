@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.alp.android.pojo.TraceResult;
+import com.alibaba.alp.android.util.Constants;
 import com.alibaba.alp.android.util.HttpClientUtil;
 import com.alibaba.alp.android.util.JacksonUtil;
 import com.alibaba.alp.android.util.UpdateUtil;
@@ -58,8 +59,8 @@ public class AlpTraceApiClient {
 	private static List<NameValuePair> assembleRequestParams(String mailNo, String corpCode, Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		addDefaultParams(params, context);
-		params.add(new BasicNameValuePair("m", mailNo));
-		params.add(new BasicNameValuePair("c", corpCode));
+		params.add(new BasicNameValuePair(Constants.MAILNO_KEY, mailNo));
+		params.add(new BasicNameValuePair(Constants.CORPCODE_KEY, corpCode));
 		return params;
 	}
 	

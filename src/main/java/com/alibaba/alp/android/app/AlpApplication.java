@@ -41,7 +41,7 @@ public class AlpApplication extends Application implements SharedPreferences.OnS
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,	String key) {
-		if("maxTraceHistoryNum".equals(key)){
+		if(SettingsPreferenceActivity.KEY_MAX_TRACE_HISTORY_NUM.equals(key)){
 			this.traceDao.setMaxTraceNum(SettingsPreferenceActivity.getMaxTraceHistoryNum(this));
 			// Setting the limit does not trim by itself. Existing history beyond a lowered limit
 			// is removed here.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.alibaba.alp.android.template.AbstractActivity;
 import com.alibaba.alp.android.util.ActivityUtil;
+import com.alibaba.alp.android.util.Constants;
 import com.alibaba.alp.android.util.HttpClientUtil;
 import com.alibaba.alp.android.util.UpdateUtil;
 
@@ -126,19 +127,19 @@ public class FeedbackActivity extends AbstractActivity {
 	private boolean saveViaHttp(String content, String contact) throws Exception {	
 		Context context = getApplicationContext();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add( new BasicNameValuePair("content", content));
+		params.add( new BasicNameValuePair(Constants.FEEDBACK_CONTENT_KEY, content));
 		
 		String appInfo = getAppInfo(context);
-		params.add( new BasicNameValuePair("appInfo", appInfo));
+		params.add( new BasicNameValuePair(Constants.FEEDBACK_APPINFO_KEY, appInfo));
 		
 		String sysInfo = getSysInfo(context);
-		params.add( new BasicNameValuePair("sysInfo", sysInfo));
+		params.add( new BasicNameValuePair(Constants.FEEDBACK_SYSINFO_KEY, sysInfo));
 		
-		params.add(new BasicNameValuePair("contact", contact));
+		params.add(new BasicNameValuePair(Constants.FEEDBACK_CONTACT_KEY, contact));
 		
 		// mobile and userId are always sent empty.
-		params.add(new BasicNameValuePair("mobile", ""));
-		params.add(new BasicNameValuePair("userId", ""));
+		params.add(new BasicNameValuePair(Constants.FEEDBACK_MOBILE_KEY, ""));
+		params.add(new BasicNameValuePair(Constants.FEEDBACK_USERID_KEY, ""));
 		
 		String returnValue = HttpClientUtil.post(POST_FEEDBACK_URL, params);
 		
@@ -169,7 +170,7 @@ public class FeedbackActivity extends AbstractActivity {
 	private String getAppInfo(Context context) {
 		// For example, version name 1.2 with code 5 gives "alp.android-1.2(5)".
 		return new StringBuffer()
-			.append("alp.android")
+			.append(Constants.THIS_APP_NAME)
 			.append("-")
 			.append(UpdateUtil.getVersionName(context))
 			.append("(")

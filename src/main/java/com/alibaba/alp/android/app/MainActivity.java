@@ -135,9 +135,9 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 			break;
 
 		case REQ_CODE_TRACE_DETAIL:
-			// Only result code 100 from the detail page reloads history; any other result leaves
+			// Only RES_CODE_CHANGED from the detail page reloads history; any other result leaves
 			// the list as it is. The default corp is not reset, so the user's current input stays.
-			if (100 == resultCode) {
+			if (TraceDetailActivity.RES_CODE_CHANGED == resultCode) {
 				loadTraceHistory(false);
 			}
 			break;
@@ -605,7 +605,7 @@ public class MainActivity extends AbstractListActivity implements SharedPreferen
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the history size setting matters here. The label shows that limit, and the list is
 		// reloaded because the stored history may be trimmed to it.
-		if ("maxTraceHistoryNum".equals(key)) {
+		if (SettingsPreferenceActivity.KEY_MAX_TRACE_HISTORY_NUM.equals(key)) {
 			resetTraceHistoryLabel();
 			// Reloaded on a later pass, after every listener (AlpApplication trims the history) has run.
 			handler.post(new Runnable() {

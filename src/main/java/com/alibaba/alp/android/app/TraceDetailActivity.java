@@ -32,6 +32,7 @@ import com.alibaba.alp.android.pojo.TraceResult;
 import com.alibaba.alp.android.pojo.TraceStep;
 import com.alibaba.alp.android.template.AbstractListActivity;
 import com.alibaba.alp.android.util.ActivityUtil;
+import com.alibaba.alp.android.util.Constants;
 
 import java.util.List;
 
@@ -394,9 +395,9 @@ public class TraceDetailActivity extends AbstractListActivity {
         @Override
         protected void onPostExecute(TraceResult result) {
             String corpCode = traceDetail.getCorp().getCode();
-            // Only status "1" counts as found. Only then are the steps replaced and the record
+            // Only TRACE_SUCCESS_CODE counts as found. Only then are the steps replaced and the record
             // saved, which also updates the screen through fillData.
-            if (result != null && "1".equals(result.getStatus())) {
+            if (result != null && Constants.TRACE_SUCCESS_CODE.equals(result.getStatus())) {
                 tracker.trackEvent("InvokeTraceApi", corpCode, "Success", 1);
                 traceDetail.setSteps(result.getData());
                 saveTrace();

@@ -19,11 +19,11 @@ public class AboutActivity extends AbstractActivity {
 		txtVersion.setText(getString(R.string.about_version, UpdateUtil.getVersionName(this)));
 		
 		//让文本中的链接可以点击
-		TextView txtContextAuthor = (TextView) findViewById(R.id.txt_contact_author);
+		TextView txtContactAuthor = (TextView) findViewById(R.id.txt_contact_author);
 		TextView txtOfficialWeibo = (TextView) findViewById(R.id.txt_official_weibo);
 		// Each TextView needs its own call. Both share the single instance returned by
 		// getInstance.
-		txtContextAuthor.setMovementMethod(LinkMovementMethod.getInstance());
+		txtContactAuthor.setMovementMethod(LinkMovementMethod.getInstance());
 		txtOfficialWeibo.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }

@@ -75,16 +75,16 @@ public class FeedbackActivity extends AbstractActivity {
 		protected Boolean doInBackground(String... params) {
 			// Any failure, network or otherwise, yields false. Its message goes through
 			// publishProgress so the toast is shown on the UI thread.
-			boolean b;
+			boolean sent;
 			try {
-				b = saveViaHttp(params[0], params[1]);
+				sent = saveViaHttp(params[0], params[1]);
 			} catch (Exception e) {
 				String message = getString(R.string.network_error);
 				Log.e(TAG, message, e);
 				publishProgress(message);
-				b = false;
+				sent = false;
 			}
-			return b;
+			return sent;
 		}
 
 		@Override

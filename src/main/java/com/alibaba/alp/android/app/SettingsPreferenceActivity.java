@@ -137,9 +137,9 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
      * Defaults to 7 days when unset; parsed like the history limit, so a non-numeric value throws.
      */
     public static int getAutoCheckIntervalDays(Context context) {
-        String maxTraceNum = PreferenceManager.getDefaultSharedPreferences(context).getString(
+        String intervalDays = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 KEY_AUTO_CHECK_INTERVAL_DAYS, "7");
-        return Integer.parseInt(maxTraceNum);
+        return Integer.parseInt(intervalDays);
     }
 
 }

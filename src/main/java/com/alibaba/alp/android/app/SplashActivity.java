@@ -36,11 +36,11 @@ public class SplashActivity extends AbstractActivity {
 
         // Keeps the splash on screen for at least 2000 ms in total: if prepare takes 500 ms the
         // wait is 1500 ms, and if it takes longer than 2000 ms the wait is clamped to 0.
-        long waitTimeMills = MAX_WAIT_TIME_MILLIS + start - System.currentTimeMillis();
-        if (waitTimeMills < 0) {
-            waitTimeMills = 0;
+        long waitTimeMillis = MAX_WAIT_TIME_MILLIS + start - System.currentTimeMillis();
+        if (waitTimeMillis < 0) {
+            waitTimeMillis = 0;
         }
-        startMainActivity(waitTimeMills);
+        startMainActivity(waitTimeMillis);
     }
 
     @Override

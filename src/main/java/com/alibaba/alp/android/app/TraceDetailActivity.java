@@ -212,7 +212,7 @@ public class TraceDetailActivity extends AbstractListActivity {
             final List<String> phones = traceDetail.getCorp().getPhones();
             result =
                     new AlertDialog.Builder(this).setTitle(R.string.choose_phone_number)
-                            .setItems(getFormatedPhones(phones), new DialogInterface.OnClickListener() {
+                            .setItems(getFormattedPhones(phones), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Here, which indexes the formatted array. It has the same
@@ -271,15 +271,15 @@ public class TraceDetailActivity extends AbstractListActivity {
         // the call.
         startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + phone)));
     }
-    private String[] getFormatedPhones(List<String> phones) {
+    private String[] getFormattedPhones(List<String> phones) {
         int size = phones.size();
-        String[] phonesNumbers = new String[size];
+        String[] formattedPhones = new String[size];
         for (int i = 0; i < size; i++) {
             // Formatting only affects the labels in the chooser, and the list keeps its size and
             // order.
-            phonesNumbers[i] = PhoneNumberUtils.formatNumber(phones.get(i));
+            formattedPhones[i] = PhoneNumberUtils.formatNumber(phones.get(i));
         }
-        return phonesNumbers;
+        return formattedPhones;
     }
 
     private void refreshDetail() {

@@ -269,11 +269,11 @@ public class TraceDao {
 			// 记录轨迹主记录，并新建轨迹id
 			long id = db.insert(DBAdapter.TB_NAME_TRACE, null, values);
 			trace.setId(id);
-			List<TraceStep> details = trace.getSteps();
+			List<TraceStep> steps = trace.getSteps();
 			// A null or empty step list stores only the main row.
-			if (details != null && !details.isEmpty()) {
-				for (TraceStep detail : details) {
-					insertStep(detail, id);
+			if (steps != null && !steps.isEmpty()) {
+				for (TraceStep step : steps) {
+					insertStep(step, id);
 				}
 			}
 			db.setTransactionSuccessful();
@@ -291,11 +291,11 @@ public class TraceDao {
 	 */
 	public void insertStep(TraceStep step, long traceId) {
 		// Steps are read back in _ID order, so insertion order is their display order.
-		ContentValues detailValues = new ContentValues();
-		detailValues.put(TraceStepCols.TRACE_ID, traceId);
-		detailValues.put(TraceStepCols.STEP_INFO, step.getR());
-		detailValues.put(TraceStepCols.STEP_TIME, step.getT());
-		db.insert(DBAdapter.TB_NAME_TRACE_STEP, null, detailValues);
+		ContentValues stepValues = new ContentValues();
+		stepValues.put(TraceStepCols.TRACE_ID, traceId);
+		stepValues.put(TraceStepCols.STEP_INFO, step.getR());
+		stepValues.put(TraceStepCols.STEP_TIME, step.getT());
+		db.insert(DBAdapter.TB_NAME_TRACE_STEP, null, stepValues);
 	}
 
 	/**
@@ -332,10 +332,10 @@ public class TraceDao {
 			// than appended.
 			deleteStepsByTraceId(trace.getId());
 
-			List<TraceStep> details = trace.getSteps();
-			if (details != null && !details.isEmpty()) {
-				for (TraceStep detail : details) {
-					insertStep(detail, trace.getId());
+			List<TraceStep> steps = trace.getSteps();
+			if (steps != null && !steps.isEmpty()) {
+				for (TraceStep step : steps) {
+					insertStep(step, trace.getId());
 				}
 			}
 			db.setTransactionSuccessful();
@@ -351,17 +351,17 @@ public class TraceDao {
 	 * @return
 	 */
 	public List<TraceStep> listStepByTraceId(long traceId) {
-		List<TraceStep> details = new ArrayList<TraceStep>();
+		List<TraceStep> steps = new ArrayList<TraceStep>();
 		Cursor cursor = db.query(DBAdapter.TB_NAME_TRACE_STEP, TRACE_STEP_COLS,
 				TraceStepCols.TRACE_ID + " = ?",
 				new String[] { String.valueOf(traceId) }, null, null, BaseColumns._ID);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			details.add(mapRowToTraceStep(cursor));
+			steps.add(mapRowToTraceStep(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return details;
+		return steps;
 	}
 
 	public int countAll() {
@@ -386,9 +386,9 @@ public class TraceDao {
 	}
 	
 	private TraceStep mapRowToTraceStep(Cursor cursor) {
-		TraceStep detail = new TraceStep();
-		detail.setR(cursor.getString(TraceStepCols.I_STEP_INFO));
-		detail.setT(cursor.getString(TraceStepCols.I_STEP_TIME));
-		return detail;
+		TraceStep step = new TraceStep();
+		step.setR(cursor.getString(TraceStepCols.I_STEP_INFO));
+		step.setT(cursor.getString(TraceStepCols.I_STEP_TIME));
+		return step;
 	}
 }

@@ -143,7 +143,7 @@ public class UpdateChecker {
     }
 
     /**
-     * check upate work thread.
+     * check update work thread.
      */
     private class CheckTask implements Runnable {
         public void run() {

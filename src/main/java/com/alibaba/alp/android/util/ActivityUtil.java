@@ -39,14 +39,14 @@ public class ActivityUtil {
 	}
 	
 	public static void makeTextCenter(Context context, int resid) {
-		Toast tost = Toast.makeText(context, resid, Toast.LENGTH_SHORT);
-		tost.setGravity(Gravity.CENTER, 0, 0);
-		tost.show();
+		Toast toast = Toast.makeText(context, resid, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 	
 	public static void makeTextCenter(Context context, String textStr) {
-		Toast tost = Toast.makeText(context, textStr, Toast.LENGTH_SHORT);
-		tost.setGravity(Gravity.CENTER, 0, 0);
-		tost.show();
+		Toast toast = Toast.makeText(context, textStr, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 }

@@ -69,17 +69,17 @@ public class CorpsUtil {
 		return null;
 	}
 
-	public static Corp getCorpByCode(String shortName) {
+	public static Corp getCorpByCode(String code) {
 		assertInited();
 
-		if (shortName == null || "".equals(shortName)) {
+		if (code == null || "".equals(code)) {
 			return null;
 		}
 
 		List<Corp> list = getAllCorps();
 
 		for (Corp corp : list) {
-			if (shortName.equals(corp.getCode())) {
+			if (code.equals(corp.getCode())) {
 				return corp;
 			}
 		}
@@ -152,7 +152,7 @@ public class CorpsUtil {
 	
 	private static void assertInited() {
 		if (!isInited) {
-			throw new RuntimeException("ListCorpUtil must be initialized by init() method before using.");
+			throw new RuntimeException("CorpsUtil must be initialized by init() method before using.");
 		}
 	}
 

@@ -129,11 +129,9 @@ public class FeedbackActivity extends AbstractActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add( new BasicNameValuePair(Constants.FEEDBACK_CONTENT_KEY, content));
 		
-		String appInfo = getAppInfo(context);
-		params.add( new BasicNameValuePair(Constants.FEEDBACK_APPINFO_KEY, appInfo));
+		params.add( new BasicNameValuePair(Constants.FEEDBACK_APPINFO_KEY, getAppInfo(context)));
 		
-		String sysInfo = getSysInfo(context);
-		params.add( new BasicNameValuePair(Constants.FEEDBACK_SYSINFO_KEY, sysInfo));
+		params.add( new BasicNameValuePair(Constants.FEEDBACK_SYSINFO_KEY, getSysInfo(context)));
 		
 		params.add(new BasicNameValuePair(Constants.FEEDBACK_CONTACT_KEY, contact));
 		

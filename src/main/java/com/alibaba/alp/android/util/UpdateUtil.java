@@ -70,7 +70,7 @@ public class UpdateUtil {
 
             while ((size = in.read(buffer)) != -1) {
                 downloadSize += size;
-                ((FileOutputStream) os).write(buffer, 0, size);
+                os.write(buffer, 0, size);
 
                 if (callback != null) {
                     callback.publish(downloadSize);
@@ -140,8 +140,7 @@ public class UpdateUtil {
     private static List<NameValuePair> assembleRequestParams(String appname) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        NameValuePair appnameParam = new BasicNameValuePair(Constants.APP_NAME_KEY, appname);
-        params.add(appnameParam);
+        params.add(new BasicNameValuePair(Constants.APP_NAME_KEY, appname));
 
         return params;
     }

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 选择快递公司、J3 快递公司自动完成 */
+/** 选择快递公司、快递公司自动完成 */
 @RunWith(RobolectricTestRunner.class)
 public class CorpChoiceTest {
 

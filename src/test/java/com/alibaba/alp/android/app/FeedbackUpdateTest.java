@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 意见反馈、J11 检查更新、J12 自动检查更新 */
+/** 意见反馈、检查更新、自动检查更新 */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackUpdateTest {
 

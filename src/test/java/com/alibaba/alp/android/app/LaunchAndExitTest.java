@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 启动、J14 退出 */
+/** 启动、退出 */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndExitTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J13 扫描运单号 */
+/** 扫描运单号 */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 设置、J9 关于 */
+/** 设置、关于 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

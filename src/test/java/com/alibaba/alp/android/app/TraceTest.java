@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 查询、J5 历史、J6 清空、J7 详情操作，以及它们所依赖的 TraceDao 规则 */
+/** 查询、历史、清空、详情操作，以及它们所依赖的 TraceDao 规则 */
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest {
 
